@@ -1,0 +1,71 @@
+package com.mideria.services
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/**
+ * Resource used counters, persisted per-creature in DataStore.
+ */
+class ResourceStore(
+    private val ctx: Context,
+    private val scope: CoroutineScope,
+) {
+    // Composite key "vtt.res.<cid>.<rid>" -> used count.
+    private val cache = mutableStateMapOf<String, MutableState<Int>>()
+
+    /**
+     * Must match the prefix filtered in resetAll; the trailing dot keeps creature 1 from matching
+     * creature 12.
+     */
+    private fun key(creatureId: Int, resourceId: String) = "vtt.res.$creatureId.$resourceId"
+
+    fun used(creatureId: Int, resourceId: String): MutableState<Int> {
+        val k = key(creatureId, resourceId)
+        // Returns 0 at first; the stored count is loaded asynchronously and then replaces it.
+        return cache.getOrPut(k) {
+            val st = mutableIntStateOf(0)
+            scope.launch {
+                val saved = ctx.resourceDataStore.data.first()[PreferencesKeys.intKey(k)] ?: 0
+                st.value = saved
+            }
+            st
+        }
+    }
+
+    fun setUsed(creatureId: Int, resourceId: String, value: Int) {
+        val st = used(creatureId, resourceId)
+        st.value = value.coerceAtLeast(0)
+        scope.launch(Dispatchers.IO) {
+            // Writes st.value as read when the edit runs, so the newest value is saved.
+            ctx.resourceDataStore.edit { it[PreferencesKeys.intKey(key(creatureId, resourceId))] = st.value }
+        }
+    }
+
+    fun bump(creatureId: Int, resourceId: String, delta: Int, max: Int) {
+        val st = used(creatureId, resourceId)
+        // Example: used 2, delta 3, max 4 gives 4; a negative max acts as 0.
+        val next = (st.value + delta).coerceIn(0, max.coerceAtLeast(0))
+        if (next != st.value) setUsed(creatureId, resourceId, next)
+    }
+
+    fun resetAll(creatureId: Int) {
+        scope.launch(Dispatchers.IO) {
+            ctx.resourceDataStore.edit { prefs ->
+                val keys = prefs.asMap().keys.filter { it.name.startsWith("vtt.res.$creatureId.") }
+                for (k in keys) prefs.remove(k)
+            }
+        }
+        // Cached counters drop to 0 at once, before the async DataStore removal finishes.
+        cache.entries.forEach { (k, st) ->
+            if (k.startsWith("vtt.res.$creatureId.")) st.value = 0
+        }
+    }
+}
