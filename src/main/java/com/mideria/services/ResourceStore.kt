@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +33,7 @@ class ResourceStore(
         return cache.getOrPut(k) {
             val st = mutableIntStateOf(0)
             scope.launch {
-                val saved = ctx.resourceDataStore.data.first()[PreferencesKeys.intKey(k)] ?: 0
+                val saved = ctx.resourceDataStore.data.first()[intPreferencesKey(k)] ?: 0
                 st.value = saved
             }
             st
@@ -45,7 +45,7 @@ class ResourceStore(
         st.value = value.coerceAtLeast(0)
         scope.launch(Dispatchers.IO) {
             // Writes st.value as read when the edit runs, so the newest value is saved.
-            ctx.resourceDataStore.edit { it[PreferencesKeys.intKey(key(creatureId, resourceId))] = st.value }
+            ctx.resourceDataStore.edit { it[intPreferencesKey(key(creatureId, resourceId))] = st.value }
         }
     }
 

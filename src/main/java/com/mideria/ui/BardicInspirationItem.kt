@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * One list item showing the creature's bardic inspiration die with a Spend button. An instance is
- * passed directly as the item content lambda.
+ * One list item showing the creature's bardic inspiration die with a Spend button. Callers invoke an
+ * instance from the item lambda: `item { BardicInspirationItem(...)(this) }`.
  */
 class BardicInspirationItem(
     private val biDie: String,
@@ -70,3 +70,11 @@ class BardicInspirationItem(
     }
 
 }
+
+/** Persists the spent inspiration. */
+suspend fun bardicInspirationConsume(
+    store: SessionStore,
+    creature: Creature,
+    client: SocketClient?,
+    saveError: MutableState<String?>,
+) = persist(store, creature, client, saveError, mapOf("bardic_inspiration" to ""))

@@ -1,0 +1,4 @@
+package com.mideria.services
+
+/** Holds the active player session. */
+class SessionStore(var active: SavedSession? = null)
