@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Resource used counters, persisted per-creature in DataStore.
@@ -29,10 +30,10 @@ class ResourceStore(
 
     fun used(creatureId: Int, resourceId: String): MutableState<Int> {
         val k = key(creatureId, resourceId)
-        // Returns 0 at first; the stored count is loaded asynchronously and then replaces it.
+        // Loads the stored count before returning it, so a bump or set starts from that count.
         return cache.getOrPut(k) {
             val st = mutableIntStateOf(0)
-            scope.launch {
+            runBlocking {
                 val saved = ctx.resourceDataStore.data.first()[intPreferencesKey(k)] ?: 0
                 st.value = saved
             }

@@ -48,19 +48,17 @@ class BardicInspirationItem(
                 // row's end.
                 Text(biDie, modifier = Modifier.weight(1f), fontFamily = FontFamily.Monospace)
                 // Anything other than "d" plus a positive integer, e.g. "d0" or "2d6", becomes 0,
-                // and then the click does nothing. For "d8", v is in 1..8 because the upper bound
-                // is exclusive.
+                // and then the click does nothing.
                 Button(onClick = {
                     val sides = biDie.removePrefix("d").toIntOrNull() ?: 0
                     if (sides <= 0) return@Button
-                    val v = kotlin.random.Random.nextInt(1, sides + 1)
                     // Spend locally, persist the spend, then emit a d(N) roll.
                     client?.creature?.value = creature.copy(bardicInspiration = "")
                     scope.launch { bardicInspirationConsume(store, creature, client, saveError) }
                     client?.emitDiceRoll(
                         com.mideria.data.DiceRollRequest(
                             sides, 1, 0,
-                            "Bardic Inspiration ($biDie) — ${creature.name ?: "character"} consumes it. Rolled $v.",
+                            "Bardic Inspiration ($biDie) — ${creature.name ?: "character"} consumes it.",
                         )
                     )
                 }) { Text("Spend") }

@@ -28,9 +28,10 @@ class ResourceStoreTest {
         first.resetAll(1)
         settle()
         val second = ResourceStore(ctx, this)
+        second.bump(12, "rage", 1, 3)
         val reset = second.used(1, "rage")
         val kept = second.used(12, "rage")
         settle()
-        assertEquals(listOf(0, 2), listOf(reset.value, kept.value))
+        assertEquals(listOf(0, 3), listOf(reset.value, kept.value))
     }
 }

@@ -32,7 +32,7 @@ class BardicInspirationItemTest {
             val room = CopyOnWriteArraySet<Any>()
             IO.socket(session.serverUrl).apply {
                 on("connect") { emit("join", JSONObject().put("code", "MIDERIA")) }
-                on("dice:result") { room.add((it[0] as JSONObject).getString("label").substringBefore(" Rolled")) }
+                on("dice:result") { room.add((it[0] as JSONObject).getString("label")) }
                 on("creature") { room.add(Creature.fromJson(it[0] as JSONObject)) }
                 connect()
             }
