@@ -19,8 +19,6 @@ class ResourceStoreTest {
         val ctx = RuntimeEnvironment.getApplication()
         val first = ResourceStore(ctx, this)
         val rage = first.used(1, "rage")
-        first.used(12, "rage")
-        settle()
         first.bump(1, "rage", 5, 3)
         first.bump(12, "rage", 2, 3)
         assertEquals(3, rage.value)
