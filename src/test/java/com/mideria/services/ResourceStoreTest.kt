@@ -29,7 +29,6 @@ class ResourceStoreTest {
         second.bump(12, "rage", 1, 3)
         val reset = second.used(1, "rage")
         val kept = second.used(12, "rage")
-        settle()
         assertEquals(listOf(0, 3), listOf(reset.value, kept.value))
     }
 }
